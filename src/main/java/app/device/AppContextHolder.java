@@ -1,0 +1,54 @@
+package app.device;
+
+import android.app.Activity;
+import android.content.Context;
+
+import in.vkoel.vkoelrummy.AppActivity;
+
+import java.util.Objects;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * Must be initialized with the AppActivity before any other helper here is used. Until then the
+ * getters throw NullPointerException with "you should init first".
+ */
+public class AppContextHolder {
+	private static AppActivity activity = null;
+	private static Context appContext = null;
+
+	public static AppActivity getActivity() {
+		Objects.requireNonNull(activity, "you should init first");
+		return activity;
+	}
+
+	public static Context getAppContext() {
+		Objects.requireNonNull(appContext, "you should init first");
+		// The application context outlives the activity.
+		return appContext.getApplicationContext();
+	}
+
+	public static Context getContext() {
+		Objects.requireNonNull(appContext, "you should init first");
+		return appContext;
+	}
+
+	public static void init(Context context) {
+		// appContext is assigned before the cast, so a non-AppActivity context leaves it set while
+		// the cast throws ClassCastException.
+		appContext = context;
+		activity = (AppActivity)context;
+	}
+
+	public static void runOnGlThread(Runnable r) {
+		Cocos2dxActivity glActivity = activity;
+		Objects.requireNonNull(glActivity, "you should init first");
+		glActivity.runOnGLThread(r);
+	}
+
+	public static void runOnUiThread(Runnable r) {
+		Activity uiActivity = activity;
+		Objects.requireNonNull(uiActivity, "you should init first");
+		uiActivity.runOnUiThread(r);
+	}
+}
