@@ -29,8 +29,6 @@ public class InstallReferrer {
 	private static Long installBeginServerSeconds = 0L;
 	private static boolean googlePlayInstant = false;
 
-	private static String lastReferrer = null;
-
 	/**
 	 * Goes None to Initializing on init, then to InitialSucceed or InitialFailed from the setup
 	 * callback.
@@ -59,10 +57,10 @@ public class InstallReferrer {
 	 * Never returns null; an unset or empty value comes back as "".
 	 */
 	public static String getReferrer() {
-		if (TextUtils.isEmpty(lastReferrer)) {
+		if (TextUtils.isEmpty(installReferrer)) {
 			return "";
 		}
-		return lastReferrer;
+		return installReferrer;
 	}
 
 	private static void connectReferrerClient(final Context context) {
