@@ -88,7 +88,7 @@ public class InstallReferrer {
 							saveReferrerJson();
 							referrerState = ReferrerState.InitialSucceed;
 						} catch (Exception e) {
-							Log.e("InstallRefererUtil", e.getMessage());
+							Log.e("InstallRefererUtil", String.valueOf(e.getMessage()));
 							referrerState = ReferrerState.InitialFailed;
 						} finally {
 							// Runs on the OK path only, after the single read, whether it

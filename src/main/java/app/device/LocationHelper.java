@@ -12,6 +12,7 @@ import android.os.Build;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -152,7 +153,8 @@ public class LocationHelper {
 			List<String> permissions = getRequiredPermissions();
 			if (PermissionHelper.hasAllPermissions(permissions)) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					if (isGpsEnabled()) {
+					// The GPS provider needs fine location, which is asked for only with fineLocation.
+					if (isGpsEnabled() && PermissionHelper.hasAllPermissions(Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION))) {
 						requestLocation(LocationManager.GPS_PROVIDER, listener);
 					}
 				}

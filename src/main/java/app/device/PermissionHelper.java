@@ -25,6 +25,9 @@ public class PermissionHelper {
 			Manifest.permission.VIBRATE
 	};
 
+	// Handler name for the 10001 answer, set by the list that asked last, as both share the code.
+	private static String requestHandlerName = null;
+
 	public static boolean hasAllPermissions(List<String> permissions) {
 		// Before API 23 permissions are granted at install, so this returns true without checking.
 		// An empty list also returns true.
@@ -73,7 +76,7 @@ public class PermissionHelper {
 	/**
 	 * Returns the missing count as seen before the request, and 0 both when nothing is missing and
 	 * on an exception. The handler is registered first so the else-branch dispatch finds it. The
-	 * 10001 outcome is reported under the permission handler name, not this one.
+	 * 10001 outcome is reported under this name too.
 	 */
 	public static int requestRequiredPermissions(int handlerId) {
 		final String handlerName = StringResources.getRequiredPermissionsHandlerName();
@@ -87,6 +90,7 @@ public class PermissionHelper {
 					public void run() {
 						// The missing set is recomputed on the UI thread, so a permission granted
 						// in the meantime is not asked for again.
+						requestHandlerName = handlerName;
 						requestPermissions2(REQUIRED_PERMISSIONS, 10001);
 					}
 				});
@@ -168,6 +172,7 @@ public class PermissionHelper {
 					AppContextHolder.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							requestHandlerName = handlerName;
 							AppContextHolder.getActivity().requestPermissions(notShowArr, 10001);
 						}
 					});
@@ -184,7 +189,7 @@ public class PermissionHelper {
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Reports -1 with the denied names, or 0 when none were denied.
 		if (requestCode == 10001) {
-			final String handlerName = StringResources.getPermissionHandlerName();
+			final String handlerName = requestHandlerName;
 			JSONArray array = LuaCallbacks.grantedPermissionsToJson(permissions, grantResults);
 			if (array.length() > 0) {
 				LuaCallbacks.dispatchResult(handlerName, -1, array.toString(), false);

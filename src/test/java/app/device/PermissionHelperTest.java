@@ -61,8 +61,6 @@ public class PermissionHelperTest {
 
 	@Test
 	public void requestRequiredPermissionsAsksActivityAndReportsItsAnswer() throws Exception {
-		// The Lua scripts register the permission handler, which gets the 10001 answers.
-		PermissionHelper.checkPermissions(4);
 		assertEquals(REQUIRED.length, PermissionHelper.requestRequiredPermissions(5));
 		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(10001, request.requestCode);
@@ -71,12 +69,12 @@ public class PermissionHelperTest {
 		int[] results = new int[REQUIRED.length];
 		results[5] = -1;
 		activity.onRequestPermissionsResult(10001, REQUIRED, results);
-		JSONObject denied = TestSupport.lastLuaResult(4);
+		JSONObject denied = TestSupport.lastLuaResult(5);
 		assertEquals(-1, TestSupport.resultCode(denied));
 		assertEquals(new JSONArray().put(Manifest.permission.VIBRATE).toString(), TestSupport.resultData(denied));
 
 		activity.onRequestPermissionsResult(10001, REQUIRED, new int[REQUIRED.length]);
-		JSONObject granted = TestSupport.lastLuaResult(4);
+		JSONObject granted = TestSupport.lastLuaResult(5);
 		assertEquals(0, TestSupport.resultCode(granted));
 		assertEquals(StringResources.getPermissionsGrantedData(), TestSupport.resultData(granted));
 	}
