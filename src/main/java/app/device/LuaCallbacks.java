@@ -83,7 +83,7 @@ public class LuaCallbacks {
 	}
 
 	// Collects the permissions whose result is not granted.
-	public static JSONArray grantedPermissionsToJson(String[] permissions, int[] results) {
+	public static JSONArray deniedPermissionsToJson(String[] permissions, int[] results) {
 		JSONArray array = new JSONArray();
 		for (int i = 0; i < permissions.length; i ++) {
 			String p = permissions[i];

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 /**
  * Runtime permission checks and requests. Below API 23 everything counts as granted. Request
  * codes: 10001 for the general and required lists, 10002 for vibrate, 10003 for
- * requestMissingPermissions.
+ * requestMissingPermissions(List).
  */
 public class PermissionHelper {
 	private static final String[] REQUIRED_PERMISSIONS = {
@@ -91,7 +91,7 @@ public class PermissionHelper {
 						// The missing set is recomputed on the UI thread, so a permission granted
 						// in the meantime is not asked for again.
 						requestHandlerName = handlerName;
-						requestPermissions2(REQUIRED_PERMISSIONS, 10001);
+						requestMissingPermissions(REQUIRED_PERMISSIONS, 10001);
 					}
 				});
 			} else {
@@ -106,7 +106,7 @@ public class PermissionHelper {
 	}
 
 	@TargetApi(23)
-	public static void requestPermissions2(String[] permissions, int requestCode) {
+	public static void requestMissingPermissions(String[] permissions, int requestCode) {
 		List<String> needsRequests = findMissingPermissions(permissions);
 		int size = needsRequests.size();
 		if (size > 0) {
@@ -116,7 +116,7 @@ public class PermissionHelper {
 	}
 
 	public static void requestVibratePermission() {
-		requestPermissions2(new String[]{Manifest.permission.VIBRATE}, 10002);
+		requestMissingPermissions(new String[]{Manifest.permission.VIBRATE}, 10002);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PermissionHelper {
 		// Reports -1 with the denied names, or 0 when none were denied.
 		if (requestCode == 10001) {
 			final String handlerName = requestHandlerName;
-			JSONArray array = LuaCallbacks.grantedPermissionsToJson(permissions, grantResults);
+			JSONArray array = LuaCallbacks.deniedPermissionsToJson(permissions, grantResults);
 			if (array.length() > 0) {
 				LuaCallbacks.dispatchResult(handlerName, -1, array.toString(), false);
 			} else {

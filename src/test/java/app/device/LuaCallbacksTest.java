@@ -49,8 +49,8 @@ public class LuaCallbacksTest {
 	}
 
 	@Test
-	public void grantedPermissionsToJsonListsOnlyDenied() throws Exception {
+	public void deniedPermissionsToJsonListsOnlyDenied() throws Exception {
 		assertEquals("[\"b\"]",
-				LuaCallbacks.grantedPermissionsToJson(new String[]{"a", "b", "c"}, new int[]{0, -1, 0}).toString());
+				LuaCallbacks.deniedPermissionsToJson(new String[]{"a", "b", "c"}, new int[]{0, -1, 0}).toString());
 	}
 }
