@@ -1,13 +1,10 @@
 package app.device;
 
-import android.app.Activity;
 import android.content.Context;
 
 import in.vkoel.vkoelrummy.AppActivity;
 
 import java.util.Objects;
-
-import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Must be initialized with the AppActivity before any other helper here is used. Until then the
@@ -41,14 +38,12 @@ public class AppContextHolder {
 	}
 
 	public static void runOnGlThread(Runnable r) {
-		Cocos2dxActivity glActivity = activity;
-		Objects.requireNonNull(glActivity, "you should init first");
-		glActivity.runOnGLThread(r);
+		Objects.requireNonNull(activity, "you should init first");
+		activity.runOnGLThread(r);
 	}
 
 	public static void runOnUiThread(Runnable r) {
-		Activity uiActivity = activity;
-		Objects.requireNonNull(uiActivity, "you should init first");
-		uiActivity.runOnUiThread(r);
+		Objects.requireNonNull(activity, "you should init first");
+		activity.runOnUiThread(r);
 	}
 }

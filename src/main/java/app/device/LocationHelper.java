@@ -137,7 +137,6 @@ public class LocationHelper {
 		List<String> permissions = new ArrayList<String>();
 		// Runtime permissions exist only from API 23, so the list is empty on older versions.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			boolean fineLocation = this.fineLocation;
 			permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 			if (fineLocation) {
 				permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -169,10 +168,10 @@ public class LocationHelper {
 		}
 	}
 
-	public void updateLocation(boolean fineLocation) {
+	public void updateLocation(boolean granted) {
 		// Turns off permission prompts for this and later calls before locating.
 		setAskPermission(false);
-		if(fineLocation) {
+		if(granted) {
 			startLocating();
 		}
 	}

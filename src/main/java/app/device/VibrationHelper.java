@@ -9,12 +9,12 @@ import android.os.Vibrator;
 
 public class VibrationHelper {
 	@SuppressLint({"MissingPermission"})
-	public static void vibrate2(final boolean mustAllCondition) {
+	public static void vibrate2(final boolean checkPermission) {
 		try {
 			AppContextHolder.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (mustAllCondition &&
+					if (checkPermission &&
 							Build.VERSION.SDK_INT >= 23 &&
 							 AppContextHolder.getContext().checkSelfPermission(Manifest.permission.VIBRATE) !=
 							 PackageManager.PERMISSION_GRANTED) {
