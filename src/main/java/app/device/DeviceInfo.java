@@ -120,7 +120,7 @@ public class DeviceInfo {
 	public static boolean isProxyEnabled(){
 		String host;
 		int port;
-		if( Build.VERSION.SDK_INT >= 14 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 			host = System.getProperty("http.proxyHost");
 			String portProperty = System.getProperty("http.proxyPort");
 			// A missing port property becomes -1, which counts as no proxy; a non-numeric value

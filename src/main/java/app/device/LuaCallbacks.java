@@ -1,5 +1,7 @@
 package app.device;
 
+import android.content.pm.PackageManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +92,7 @@ public class LuaCallbacks {
 			int r = results[i];
 			// Any nonzero result counts as denied. results must be at least as long as
 			// permissions.
-			if (r != 0) {
+			if (r != PackageManager.PERMISSION_GRANTED) {
 				array.put(p);
 			}
 		}

@@ -31,7 +31,7 @@ public class PermissionHelper {
 	public static boolean hasAllPermissions(List<String> permissions) {
 		// Before API 23 permissions are granted at install, so this returns true without checking.
 		// An empty list also returns true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String p : permissions) {
 				if (AppContextHolder.getContext().checkSelfPermission(p) !=
 						PackageManager.PERMISSION_GRANTED ) {
@@ -62,7 +62,7 @@ public class PermissionHelper {
 
 	public static List<String> findMissingPermissions(String[] permissions) {
 		List<String> list = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String p : permissions) {
 				if (AppContextHolder.getContext().checkSelfPermission(p) !=
 						PackageManager.PERMISSION_GRANTED) {
@@ -105,7 +105,7 @@ public class PermissionHelper {
 		return missingCount;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public static void requestMissingPermissions(String[] permissions, int requestCode) {
 		List<String> needsRequests = findMissingPermissions(permissions);
 		int size = needsRequests.size();
@@ -126,7 +126,7 @@ public class PermissionHelper {
 	public static void checkPermissions(int handlerId) {
 		final String handlerName = StringResources.getPermissionHandlerName();
 		LuaCallbacks.setHandlerId(handlerName, handlerId);
-		if (Build.VERSION.SDK_INT >=  23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			AppContextHolder.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -146,7 +146,7 @@ public class PermissionHelper {
 	public static void requestPermissionsFromList(String permissions, int handlerId) {
 		final String handlerName = StringResources.getPermissionHandlerName();
 		LuaCallbacks.setHandlerId(handlerName, handlerId);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Names are not trimmed, so "a, b" yields " b".
 			String[] strArray = permissions.split(",");
 			List<String> granted = new ArrayList<String>();
@@ -185,7 +185,7 @@ public class PermissionHelper {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Reports -1 with the denied names, or 0 when none were denied.
 		if (requestCode == 10001) {
@@ -206,7 +206,7 @@ public class PermissionHelper {
 			boolean granted = true;
 			// An empty result array, as from a cancelled request, leaves granted true.
 			for (int r : grantResults) {
-				if (r != 0) {
+				if (r != PackageManager.PERMISSION_GRANTED) {
 					granted = false;
 				}
 			}
@@ -215,7 +215,7 @@ public class PermissionHelper {
 	}
 
 	public static void requestMissingPermissions(List<String> permissions) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> list = new ArrayList<String>();
 			for (String p : permissions) {
 				if (AppContextHolder.getContext().checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {

@@ -12,7 +12,7 @@ public class ThreadPool {
      * Beyond 5 core threads, new threads start only after 1024 tasks are queued; past 200 threads,
      * execute throws RejectedExecutionException.
      */
-    public static final Executor executor = new ThreadPoolExecutor(5, 200, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(1024), new NamedThreadFactory(5), new ThreadPoolExecutor.AbortPolicy());
+    public static final Executor executor = new ThreadPoolExecutor(5, 200, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(1024), new NamedThreadFactory(Thread.NORM_PRIORITY), new ThreadPoolExecutor.AbortPolicy());
 
     private static class NamedThreadFactory implements ThreadFactory{
 

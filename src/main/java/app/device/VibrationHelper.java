@@ -15,7 +15,7 @@ public class VibrationHelper {
 				@Override
 				public void run() {
 					if (checkPermission &&
-							Build.VERSION.SDK_INT >= 23 &&
+							Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 							 AppContextHolder.getContext().checkSelfPermission(Manifest.permission.VIBRATE) !=
 							 PackageManager.PERMISSION_GRANTED) {
 						PermissionHelper.requestVibratePermission();
