@@ -66,7 +66,7 @@ public class DeviceInfo {
 		ConnectivityManager cm = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_VPN);
 		// No VPN network info is treated as not connected.
-		return info == null ? false : info.isConnected();
+		return info != null && info.isConnected();
 	}
 
 	/*
@@ -131,7 +131,7 @@ public class DeviceInfo {
 			port = Proxy.getPort(AppContextHolder.getContext());
 		}
 		// A proxy is reported only when both a host and a port are set.
-		return (TextUtils.isEmpty(host) || port == -1) ? false : true;
+		return !TextUtils.isEmpty(host) && port != -1;
 	}
 
 	public static String getDeviceInfoJson(){
